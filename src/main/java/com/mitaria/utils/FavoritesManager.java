@@ -1,0 +1,125 @@
+package com.mitaria.utils;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Static, in-memory favorites keyed by word plus second text, serialised as "#"-separated rows of
+ * "@"-separated fields.
+ */
+public class FavoritesManager {
+
+  private static final String SEP_FAVS = "#";
+  private static final String SEP_FAV_ITEMS = "@";
+  /**
+   * A TreeMap, so serialisation and export always follow collator order.
+   */
+  public static Map<String, ExtendedCheckBox3> FAVORITES =
+      new TreeMap<String, ExtendedCheckBox3>(new FavoritesComparator());
+
+  public static boolean isFavorite(String word, String translations) {
+    return FAVORITES.containsKey(getFavKey(word, translations));
+  }
+
+  /**
+   * Replaces the map object, so references taken earlier still see the old map.
+   * "cat@feline#dog@canine@noun" gives two favorites, the second with third text "noun". Each row
+   * needs at least two fields, and no field may contain "#" or "@".
+   */
+  public static void setFavoritesFromSting(String history) {
+
+    FAVORITES = new TreeMap<String, ExtendedCheckBox3>(new FavoritesComparator());
+
+    if (history == null || history.length() == 0) {
+      return;
+    }
+    String[] favs = history.split(SEP_FAVS);
+    for (int i = 0; i < favs.length; i++) {
+      String[] row = favs[i].split(SEP_FAV_ITEMS);
+
+      String tr = "";
+      // With two fields, or more than three, the third text is empty.
+      if (row.length == 3) {
+        tr = row[2];
+      }
+
+      ExtendedCheckBox3 fav = new ExtendedCheckBox3(row[0], row[1], tr, true);
+      FAVORITES.put(getFavKey(fav), fav);
+    }
+  }
+
+  public static String favoritesToSting() {
+    if (FAVORITES == null) {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder();
+    Set<Entry<String, ExtendedCheckBox3>> entries = FAVORITES.entrySet();
+    Iterator<Entry<String, ExtendedCheckBox3>> iterator = entries.iterator();
+
+    while (iterator.hasNext()) {
+      Entry<String, ExtendedCheckBox3> pairs = iterator.next();
+      // The third text is always written, even when empty, giving rows like "cat@feline@".
+      String stringRow = pairs.getValue().getText() + SEP_FAV_ITEMS + pairs.getValue().getText2() + SEP_FAV_ITEMS + pairs.getValue().getText3();
+      sb.append(stringRow);
+      if (iterator.hasNext()) {
+        sb.append(SEP_FAVS);
+      }
+    }
+    return sb.toString();
+  }
+
+  public static void addToFavorites(ExtendedCheckBox3 item) {
+    String k = getFavKey(item);
+    FAVORITES.put(k, item);
+  }
+
+  public static void removeFromFavorites(ExtendedCheckBox3 item) {
+    String k = getFavKey(item);
+    FAVORITES.remove(k);
+  }
+
+  /**
+   * Plain concatenation without a separator, so "ab"+"c" and "a"+"bc" share the key "abc".
+   */
+  public static String getFavKey(ExtendedCheckBox3 item) {
+    return item.getText() + item.getText2();
+  }
+
+  public static String getFavKey(String word, String translation) {
+    return word + translation;
+  }
+
+  /**
+   * One human-readable line per favorite, like "cat: feline (noun)". The parenthetical is left out
+   * when the third text is empty, and there is no trailing newline.
+   */
+  public static String exportFavorites() {
+    StringBuilder sb = new StringBuilder();
+    Set<Entry<String, ExtendedCheckBox3>> entries = FAVORITES.entrySet();
+    Iterator<Entry<String, ExtendedCheckBox3>> iterator = entries.iterator();
+
+    while (iterator.hasNext()) {
+      Entry<String, ExtendedCheckBox3> pairs = iterator.next();
+      StringBuilder stringRow =
+          new StringBuilder(pairs.getValue().getText());
+      stringRow.append(": ");
+      stringRow.append(pairs.getValue().getText2());
+
+      if (pairs.getValue().getText3() != null && pairs.getValue().getText3().length() > 0) {
+        stringRow.append(" (");
+        stringRow.append(pairs.getValue().getText3());
+        stringRow.append(")");
+      }
+
+      sb.append(stringRow);
+      if (iterator.hasNext()) {
+        sb.append("\n");
+      }
+    }
+    return sb.toString();
+  }
+
+}
