@@ -103,23 +103,29 @@ public class FavoritesManager {
 
     while (iterator.hasNext()) {
       Entry<String, ExtendedCheckBox3> pairs = iterator.next();
-      StringBuilder stringRow =
-          new StringBuilder(pairs.getValue().getText());
-      stringRow.append(": ");
-      stringRow.append(pairs.getValue().getText2());
-
-      if (pairs.getValue().getText3() != null && pairs.getValue().getText3().length() > 0) {
-        stringRow.append(" (");
-        stringRow.append(pairs.getValue().getText3());
-        stringRow.append(")");
-      }
-
-      sb.append(stringRow);
+      sb.append(exportFavorite(pairs.getValue()));
       if (iterator.hasNext()) {
         sb.append("\n");
       }
     }
     return sb.toString();
+  }
+
+  /**
+   * The line exportFavorites writes for one entry.
+   */
+  public static String exportFavorite(ExtendedCheckBox3 item) {
+    StringBuilder stringRow =
+        new StringBuilder(item.getText());
+    stringRow.append(": ");
+    stringRow.append(item.getText2());
+
+    if (item.getText3() != null && item.getText3().length() > 0) {
+      stringRow.append(" (");
+      stringRow.append(item.getText3());
+      stringRow.append(")");
+    }
+    return stringRow.toString();
   }
 
 }
