@@ -131,6 +131,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         bannerView = (FrameLayout) findViewById(R.id.llAds);
 
         queue = Volley.newRequestQueue(this);
+        vastInstance = VastManager.getInstance(this);
 
         back = (ImageButton) findViewById(R.id.btn_back);
 
@@ -195,7 +196,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         mPrefLocale = mSharedPrefs.getString("tts_locale", null);
         if (mPrefLocale == null) {
             Locale l = Locale.getDefault();
-            if (l.getDisplayCountry().equals("US")) {
+            if (l.getCountry().equals("US")) {
                 mPrefLocale = "en-US";
             } else {
                 mPrefLocale = "en-UK";
@@ -709,9 +710,9 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                                 String definitions = mCursor.getString(mCursor.getColumnIndex("definitions"));
                                 String examples = mCursor.getString(mCursor.getColumnIndex("examples"));
 
-                                boolean isFav = FavoritesManager.isFavorite(en, definitions);
-
-                                ExtendedCheckBox3 item = new ExtendedCheckBox3(en, definitions, examples, isFav);
+                                ExtendedCheckBox3 item = new ExtendedCheckBox3(en, definitions, examples, false);
+                                // Favorites are keyed by the definitions as getText2 shows them.
+                                item.setChecked(FavoritesManager.isFavorite(en, item.getText2()));
                                 elems.add(item);
                                 mCursor.moveToNext();
                             }

@@ -2,6 +2,7 @@ package com.mitaria.dict.english.american;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -13,7 +14,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.net.InetAddress;
@@ -69,6 +72,67 @@ public class VastManager {
     Map<String, Object> keys;
 
     ArrayList<Map<String, Object>> vasts = new ArrayList<>();
+
+    /**
+     * The one instance, made anew for each activity with its own Volley queue.
+     */
+    public static VastManager getInstance(Activity activity) {
+        if (instance == null || instance.activity != activity) {
+            instance = new VastManager();
+            instance.activity = activity;
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        return instance;
+    }
+
+    /**
+     * Plays one ad, the object that holds Linear and CompanionAds. Tracking starts with playback,
+     * the companion image is shown in imageView and a tap on it opens the click-through. listener
+     * hears when playback ends, or at once when the ad has nothing to play.
+     */
+    public void playAd(JSONObject ad, ImageView imageView, final CompleteVastListener listener) {
+        clearAllVast();
+        tryGetMedia(ad);
+        tryGetCompanionAds(ad);
+        if (!canPlay()) {
+            listener.onComplete();
+            return;
+        }
+
+        try {
+            mPlayer = new MediaPlayer();
+            mPlayer.setDataSource(mAudioAdPath);
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    startPostDelay();
+                }
+            });
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    listener.onComplete();
+                }
+            });
+            mPlayer.prepareAsync();
+        } catch (Exception e) {
+            Log.e(TAG, "Cannot play " + mAudioAdPath, e);
+            listener.onComplete();
+            return;
+        }
+
+        vastImageView = imageView;
+        vastImageView.setOnClickListener(goToAd);
+        if (audioImageAdResource != null && !audioImageAdResource.isEmpty()) {
+            requestQueue.add(new ImageRequest(audioImageAdResource, new Response.Listener<Bitmap>() {
+                @Override
+                public void onResponse(Bitmap bitmap) {
+                    vastImageView.setImageBitmap(bitmap);
+                }
+            }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565, null));
+        }
+    }
 
     /**
      * After this, canPlay returns false until tryGetMedia finds a media file again.
