@@ -32,17 +32,18 @@ final class App {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        throw new AssertionError("timed out");
     }
 
     /** Waits until no progress dialog shows: the database is open and the lookup done. */
@@ -71,7 +72,12 @@ final class App {
     }
 
     static void press(String text) {
-        dialog(text).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(text, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of the dialog whose positive button reads text. */
+    static void press(String text, int which) {
+        dialog(text).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
