@@ -74,12 +74,16 @@ public class VastManager {
     ArrayList<Map<String, Object>> vasts = new ArrayList<>();
 
     /**
-     * The one instance, made anew for each activity with its own Volley queue.
+     * The one instance, made anew for each activity with its own Volley queue. The previous
+     * activity's queue is stopped, so restarts leave no idle dispatcher threads behind.
      */
     public static VastManager getInstance(Activity activity) {
         if (instance == null || instance.activity != activity) {
             instance = new VastManager();
             instance.activity = activity;
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
             requestQueue = Volley.newRequestQueue(activity);
         }
         return instance;
