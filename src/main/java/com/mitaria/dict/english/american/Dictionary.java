@@ -303,7 +303,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         bingWebView.getSettings().setBuiltInZoomControls(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            bingWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            bingWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             bingWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             bingWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
