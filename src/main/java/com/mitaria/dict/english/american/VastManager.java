@@ -90,9 +90,10 @@ public class VastManager {
     }
 
     /**
-     * Plays one ad, the object that holds Linear and CompanionAds. Tracking starts with playback,
-     * the companion image is shown in imageView and a tap on it opens the click-through. listener
-     * hears when playback ends, or at once when the ad has nothing to play.
+     * Plays one ad, the object that holds Linear and CompanionAds. Tracking starts with playback
+     * when the ad lists two or more tracking events, the companion image is shown in imageView and
+     * a tap on it opens the click-through. listener hears when playback ends, or at once when the
+     * ad has nothing to play.
      */
     public void playAd(JSONObject ad, ImageView imageView, final CompleteVastListener listener) {
         clearAllVast();
@@ -110,7 +111,9 @@ public class VastManager {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
-                    startPostDelay();
+                    if (linearTrackingArray != null && linearTrackingArray.length() > 1) {
+                        startPostDelay();
+                    }
                 }
             });
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

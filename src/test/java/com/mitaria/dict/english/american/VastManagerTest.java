@@ -112,7 +112,9 @@ public class VastManagerTest {
 
     @Test
     public void tapOnCompanionStopsPlaybackAndOpensClickThrough() throws Exception {
-        VastManager.getInstance(activity).playAd(ad(true), companion, completed::incrementAndGet);
+        JSONObject ad = ad(true);
+        ad.getJSONObject("Linear").remove("TrackingEvents");
+        VastManager.getInstance(activity).playAd(ad, companion, completed::incrementAndGet);
         advance(1000);
         companion.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
