@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -288,6 +289,7 @@ public class DictionaryTest {
         }), 1);
         activity.queue.start();
         WebView web = activity.findViewById(R.id.bing_wv);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         shadowOf(web).setCanGoBack(true);
         ((RadioGroup) activity.findViewById(R.id.rgTask)).check(R.id.rbWeb);
@@ -324,6 +326,8 @@ public class DictionaryTest {
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         App.type(activity, "cat");
+        activity.onInit(TextToSpeech.SUCCESS);
+        assertEquals(Constants.US_LOCALE, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
         rowView(activity, 0);
         shadowOf(activity.getListView()).performItemClick(0);
         assertEquals("cat", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
