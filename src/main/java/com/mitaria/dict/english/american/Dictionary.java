@@ -137,7 +137,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
 
          prepareAds();
 
-        mIsBgEnabled = mSharedPrefs.getBoolean("pref_background", true);
+        mIsBgEnabled = mSharedPrefs.getBoolean(Constants.PREF_BACKGROUND, true);
         if (mIsBgEnabled) {
             getWindow().setBackgroundDrawableResource(R.drawable.background);
         }
@@ -189,17 +189,17 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
 
         bannerView = (FrameLayout) findViewById(R.id.llAds);
 
-        mIsSpeechEnabled = mSharedPrefs.getBoolean("enable_tts", false);
+        mIsSpeechEnabled = mSharedPrefs.getBoolean(Constants.PREF_ENABLE_TTS, false);
 
         // With no stored choice, the TTS locale falls back to "en-US" or "en-UK".
         // getLocaleFromPrefs maps any other stored value to Constants.DEFAULT_LOCALE.
-        mPrefLocale = mSharedPrefs.getString("tts_locale", null);
+        mPrefLocale = mSharedPrefs.getString(Constants.PREF_TTS_LOCALE, null);
         if (mPrefLocale == null) {
             Locale l = Locale.getDefault();
             if (l.getCountry().equals("US")) {
-                mPrefLocale = "en-US";
+                mPrefLocale = Constants.LOCALE_NAME_EN_US;
             } else {
-                mPrefLocale = "en-UK";
+                mPrefLocale = Constants.LOCALE_NAME_EN_UK;
             }
         }
 
@@ -209,11 +209,11 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         try {
             Intent checkIntent = new Intent();
             checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-            startActivityForResult(checkIntent, 1);
+            startActivityForResult(checkIntent, Constants.TTS_DATA_CHECK_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             SharedPreferences.Editor ed = mSharedPrefs.edit();
-            ed.putBoolean("enable_tts", false);
+            ed.putBoolean(Constants.PREF_ENABLE_TTS, false);
             ed.commit();
         }
 
@@ -221,16 +221,16 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         mTaskOpenDb = getOpenDbTask();
         mTaskOpenDb.execute();
 
-        mIsFullSearch = mSharedPrefs.getBoolean("pref_full_search", false);
-        mSearchType = getSearchType(mSharedPrefs.getString("pref_search_type", "Word start"));
+        mIsFullSearch = mSharedPrefs.getBoolean(Constants.PREF_FULL_SEARCH, false);
+        mSearchType = getSearchType(mSharedPrefs.getString(Constants.PREF_SEARCH_TYPE, Constants.SEARCH_TYPE_DEFAULT));
 
         // load favorites
-        FavoritesManager.setFavoritesFromSting(mSharedPrefs.getString("PREF_FAVORITES", null));
+        FavoritesManager.setFavoritesFromSting(mSharedPrefs.getString(Constants.PREF_FAVORITES, null));
 
         showFavorites();
 
         // load history
-        HistoryManager.setHistoryFromSting(mSharedPrefs.getString("PREF_HISTORY", null));
+        HistoryManager.setHistoryFromSting(mSharedPrefs.getString(Constants.PREF_HISTORY, null));
 
         searchBox = (AutoCompleteTextView) findViewById(R.id.edit_text_search);
         setHistoryArrayAdapter();
@@ -265,7 +265,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                     if(searchBox.getText().length()>0) {
                         // Below API 18 clearView is used; newer levels load about:blank instead.
                         // onPageStarted ignores about:blank, so it never adds an entry to searchs.
-                        if (android.os.Build.VERSION.SDK_INT < 18) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             bingWebView.clearView();
                         } else {
                             bingWebView.loadUrl("about:blank");
@@ -302,10 +302,10 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         bingWebView.getSettings().setSupportZoom(true);
         bingWebView.getSettings().setBuiltInZoomControls(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             bingWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             bingWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             bingWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             bingWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -483,7 +483,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
 
         ExtendedCheckBox3 item = (ExtendedCheckBox3) arrayAdapter.getItem(position);
         StringBuilder text = new StringBuilder(item.getText());
-        boolean isSpeachForFullTextEnabled = mSharedPrefs.getBoolean("listen_to_defs_and_examples", false);
+        boolean isSpeachForFullTextEnabled = mSharedPrefs.getBoolean(Constants.PREF_TTS_LISTEN_TO_DEFS_AND_EXAMPLES, false);
         if (isSpeachForFullTextEnabled) {
             text.append(". Definitions: ");
             text.append(item.getText2());
@@ -504,12 +504,12 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
     @Override
     public void onResume() {
         if (mSharedPrefs != null) {
-            mIsSpeechEnabled = mSharedPrefs.getBoolean("enable_tts", true);
-            mIsFullSearch = mSharedPrefs.getBoolean("pref_full_search", false);
-            mSearchType = getSearchType(mSharedPrefs.getString("pref_search_type",
-                    "Word start"));
+            mIsSpeechEnabled = mSharedPrefs.getBoolean(Constants.PREF_ENABLE_TTS, true);
+            mIsFullSearch = mSharedPrefs.getBoolean(Constants.PREF_FULL_SEARCH, false);
+            mSearchType = getSearchType(mSharedPrefs.getString(Constants.PREF_SEARCH_TYPE,
+                    Constants.SEARCH_TYPE_DEFAULT));
 
-            mIsBgEnabled = mSharedPrefs.getBoolean("pref_background", true);
+            mIsBgEnabled = mSharedPrefs.getBoolean(Constants.PREF_BACKGROUND, true);
             if (mIsBgEnabled) {
                 getWindow()
                         .setBackgroundDrawableResource(R.drawable.background);
@@ -517,7 +517,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                 getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_dark);
             }
 
-            if (mIsBigTextEnabled != mSharedPrefs.getBoolean("pref_bigger_text", false)) {
+            if (mIsBigTextEnabled != mSharedPrefs.getBoolean(Constants.PREF_BIGGER_TEXT, false)) {
                 queryDb(searchBox.getText().toString().toLowerCase());
             }
 
@@ -535,8 +535,8 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
     public void onPause() {
         if (mSharedPrefs != null) {
             SharedPreferences.Editor ed = mSharedPrefs.edit();
-            ed.putString("PREF_FAVORITES", FavoritesManager.favoritesToSting());
-            ed.putString("PREF_HISTORY", HistoryManager.historyToSting());
+            ed.putString(Constants.PREF_FAVORITES, FavoritesManager.favoritesToSting());
+            ed.putString(Constants.PREF_HISTORY, HistoryManager.historyToSting());
             ed.commit();
         }
 
@@ -583,7 +583,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
      * the list shown whenever the query is empty.
      */
     private void showFavorites() {
-        mIsBigTextEnabled = mSharedPrefs.getBoolean("pref_bigger_text", false);
+        mIsBigTextEnabled = mSharedPrefs.getBoolean(Constants.PREF_BIGGER_TEXT, false);
 
         arrayAdapter = new ExtendedCheckBox3ListAdapter(Dictionary.this, mIsBigTextEnabled);
         // Show favorites
@@ -735,7 +735,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    mIsBigTextEnabled = mSharedPrefs.getBoolean("pref_bigger_text", false);
+                    mIsBigTextEnabled = mSharedPrefs.getBoolean(Constants.PREF_BIGGER_TEXT, false);
                     arrayAdapter = new ExtendedCheckBox3ListAdapter(Dictionary.this, mIsBigTextEnabled);
 
                     for (ExtendedCheckBox3 item : elems) {
@@ -836,7 +836,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                                             public void onClick(DialogInterface dialog, int code) {
                                                 // The backup and restore cases must use the same
                                                 // file name.
-                                                if (FileUtil.writeInSdCard("english_american.txt", FavoritesManager.favoritesToSting())) {
+                                                if (FileUtil.writeInSdCard(Constants.BACKUP_FILE_NAME, FavoritesManager.favoritesToSting())) {
                                                     Toast.makeText(getApplicationContext(), R.string.backup_favorites_success, Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(getApplicationContext(), R.string.backup_favorites_error, Toast.LENGTH_SHORT).show();
@@ -860,7 +860,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                                             public void onClick(DialogInterface dialog, int code) {
                                                 // A null read means the restore failed, and the
                                                 // current favorites are left as they are.
-                                                String content = FileUtil.readFromSdCard("english_american.txt");
+                                                String content = FileUtil.readFromSdCard(Constants.BACKUP_FILE_NAME);
                                                 if(content != null) {
                                                     FavoritesManager.setFavoritesFromSting(content.trim());
                                                     showFavorites();
@@ -931,7 +931,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
      */
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Constants.TTS_DATA_CHECK_CODE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 mTts = new TextToSpeech(this, this);
             } else if (mIsSpeechEnabled) {
@@ -946,7 +946,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                         }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         SharedPreferences.Editor ed = mSharedPrefs.edit();
-                        ed.putBoolean("enable_tts", false);
+                        ed.putBoolean(Constants.PREF_ENABLE_TTS, false);
                         ed.commit();
                         dialog.cancel();
                     }
@@ -987,9 +987,9 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
     }
 
     private Locale getLocaleFromPrefs() {
-        if (mPrefLocale.equals("en-US")) {
+        if (mPrefLocale.equals(Constants.LOCALE_NAME_EN_US)) {
             return Constants.US_LOCALE;
-        } else if (mPrefLocale.equals("en-UK")) {
+        } else if (mPrefLocale.equals(Constants.LOCALE_NAME_EN_UK)) {
             return Constants.UK_LOCALE;
         }
 
@@ -1001,9 +1001,9 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
      * start" and unknown values, maps to 2.
      */
     private int getSearchType(String prefsSearchType) {
-        if (prefsSearchType.equals("Exact match")) {
+        if (prefsSearchType.equals(Constants.SEARCH_TYPE_EXACT_MATCH)) {
             return 1;
-        } else if (prefsSearchType.equals("Any substring")) {
+        } else if (prefsSearchType.equals(Constants.SEARCH_TYPE_ANY_SUBSTRING)) {
             return 3;
         } else {
             return 2;
