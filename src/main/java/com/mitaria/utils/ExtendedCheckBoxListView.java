@@ -17,7 +17,7 @@ public class ExtendedCheckBoxListView extends LinearLayout {
     private TextView mText;
     private TextView mText2;
     private CheckBox mCheckBox;
-    private ExtendedCheckBox mCheckBoxText;
+    private ExtendedCheckBox mItem;
     protected LinearLayout mLl;
 
     public ExtendedCheckBoxListView(Context context, ExtendedCheckBox item, boolean isBigText) {
@@ -26,7 +26,7 @@ public class ExtendedCheckBoxListView extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         // Kept so a tap can copy the new checked state back into the item.
-        mCheckBoxText = item;
+        mItem = item;
 
         mCheckBox = new CheckBox(context);
         mCheckBox.setButtonDrawable(R.drawable.checkbox_star);
@@ -37,13 +37,13 @@ public class ExtendedCheckBoxListView extends LinearLayout {
         // toggle, so isChecked already holds the new state.
         mCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mCheckBoxText.setChecked(getCheckBoxState());
+                mItem.setChecked(getCheckBoxState());
 
                 // The cast requires the row's item to be an ExtendedCheckBox3.
-                if (mCheckBoxText.getChecked())
-                    FavoritesManager.addToFavorites((ExtendedCheckBox3) mCheckBoxText);
+                if (mItem.getChecked())
+                    FavoritesManager.addToFavorites((ExtendedCheckBox3) mItem);
                 else
-                    FavoritesManager.removeFromFavorites((ExtendedCheckBox3) mCheckBoxText);
+                    FavoritesManager.removeFromFavorites((ExtendedCheckBox3) mItem);
             }
         });
 
@@ -131,7 +131,7 @@ public class ExtendedCheckBoxListView extends LinearLayout {
     public void setCheckBoxState(boolean checked) {
 
         mCheckBox.setChecked(checked);
-        mCheckBoxText.setChecked(checked);
+        mItem.setChecked(checked);
     }
 
     public boolean getCheckBoxState() {

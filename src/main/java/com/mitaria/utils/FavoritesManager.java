@@ -29,29 +29,29 @@ public class FavoritesManager {
    * "cat@feline#dog@canine@noun" gives two favorites, the second with third text "noun". Each row
    * needs at least two fields, and no field may contain "#" or "@".
    */
-  public static void setFavoritesFromSting(String history) {
+  public static void setFavoritesFromString(String favorites) {
 
     FAVORITES = new TreeMap<String, ExtendedCheckBox3>(new FavoritesComparator());
 
-    if (history == null || history.length() == 0) {
+    if (favorites == null || favorites.length() == 0) {
       return;
     }
-    String[] favs = history.split(SEP_FAVS);
+    String[] favs = favorites.split(SEP_FAVS);
     for (int i = 0; i < favs.length; i++) {
       String[] row = favs[i].split(SEP_FAV_ITEMS);
 
-      String tr = "";
+      String text3 = "";
       // With two fields, or more than three, the third text is empty.
       if (row.length == 3) {
-        tr = row[2];
+        text3 = row[2];
       }
 
-      ExtendedCheckBox3 fav = new ExtendedCheckBox3(row[0], row[1], tr, true);
+      ExtendedCheckBox3 fav = new ExtendedCheckBox3(row[0], row[1], text3, true);
       FAVORITES.put(getFavKey(fav), fav);
     }
   }
 
-  public static String favoritesToSting() {
+  public static String favoritesToString() {
     if (FAVORITES == null) {
       return null;
     }
@@ -60,9 +60,9 @@ public class FavoritesManager {
     Iterator<Entry<String, ExtendedCheckBox3>> iterator = entries.iterator();
 
     while (iterator.hasNext()) {
-      Entry<String, ExtendedCheckBox3> pairs = iterator.next();
+      Entry<String, ExtendedCheckBox3> entry = iterator.next();
       // The third text is always written, even when empty, giving rows like "cat@feline@".
-      String stringRow = pairs.getValue().getText() + SEP_FAV_ITEMS + pairs.getValue().getText2() + SEP_FAV_ITEMS + pairs.getValue().getText3();
+      String stringRow = entry.getValue().getText() + SEP_FAV_ITEMS + entry.getValue().getText2() + SEP_FAV_ITEMS + entry.getValue().getText3();
       sb.append(stringRow);
       if (iterator.hasNext()) {
         sb.append(SEP_FAVS);
@@ -102,8 +102,8 @@ public class FavoritesManager {
     Iterator<Entry<String, ExtendedCheckBox3>> iterator = entries.iterator();
 
     while (iterator.hasNext()) {
-      Entry<String, ExtendedCheckBox3> pairs = iterator.next();
-      sb.append(exportFavorite(pairs.getValue()));
+      Entry<String, ExtendedCheckBox3> entry = iterator.next();
+      sb.append(exportFavorite(entry.getValue()));
       if (iterator.hasNext()) {
         sb.append("\n");
       }

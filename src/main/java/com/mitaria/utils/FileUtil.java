@@ -41,7 +41,7 @@ public class FileUtil {
      * file. Returns true once the write and flush succeed, even if close fails. The mkdirs result
      * is ignored, and a failure shows up when the stream opens.
      */
-    public static boolean writeInSdCard(String filename, String history) {
+    public static boolean writeInSdCard(String filename, String content) {
         boolean result = false;
         Writer writer = null;
         try {
@@ -52,7 +52,7 @@ public class FileUtil {
             File file = new File(sd.getAbsolutePath() + "/" + filename);
             writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(file), "UTF-8"));
-            writer.write(history);
+            writer.write(content);
             writer.flush();
             result = true;
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class HistoryManager {
 
   public static List<String> HISTORY = new LinkedList<String>();
 
-  public static void setHistoryFromSting(String history) {
+  public static void setHistoryFromString(String history) {
 
     HISTORY = new LinkedList<String>();
 
@@ -29,7 +29,7 @@ public class HistoryManager {
     }
   }
 
-  public static String historyToSting() {
+  public static String historyToString() {
     return TextUtils.join(SEP_HISTORY, HISTORY);
   }
 

@@ -148,9 +148,9 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
             // num_execs of at most 1. It cannot be dismissed without a button. OK stores num_execs
             // 1 and isFirstRun false so the dialog does not return. Cancel resets num_execs to 0
             // and closes the activity, so the dialog shows again next time.
-            boolean flag = mSharedPrefs.getBoolean("isFirstRun", true);
-            int num_execs = mSharedPrefs.getInt("num_execs",0);
-            if(flag && num_execs <= 1) {
+            boolean isFirstRun = mSharedPrefs.getBoolean("isFirstRun", true);
+            int numExecs = mSharedPrefs.getInt("num_execs",0);
+            if(isFirstRun && numExecs <= 1) {
 
                 TextView view = new TextView(this);
                 final SpannableString s =
@@ -183,7 +183,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
 
             }
 
-            num_execs = mSharedPrefs.getInt("num_execs",0);
+            numExecs = mSharedPrefs.getInt("num_execs",0);
 
         }
 
@@ -225,12 +225,12 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         mSearchType = getSearchType(mSharedPrefs.getString(Constants.PREF_SEARCH_TYPE, Constants.SEARCH_TYPE_DEFAULT));
 
         // load favorites
-        FavoritesManager.setFavoritesFromSting(mSharedPrefs.getString(Constants.PREF_FAVORITES, null));
+        FavoritesManager.setFavoritesFromString(mSharedPrefs.getString(Constants.PREF_FAVORITES, null));
 
         showFavorites();
 
         // load history
-        HistoryManager.setHistoryFromSting(mSharedPrefs.getString(Constants.PREF_HISTORY, null));
+        HistoryManager.setHistoryFromString(mSharedPrefs.getString(Constants.PREF_HISTORY, null));
 
         searchBox = (AutoCompleteTextView) findViewById(R.id.edit_text_search);
         setHistoryArrayAdapter();
@@ -535,8 +535,8 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
     public void onPause() {
         if (mSharedPrefs != null) {
             SharedPreferences.Editor ed = mSharedPrefs.edit();
-            ed.putString(Constants.PREF_FAVORITES, FavoritesManager.favoritesToSting());
-            ed.putString(Constants.PREF_HISTORY, HistoryManager.historyToSting());
+            ed.putString(Constants.PREF_FAVORITES, FavoritesManager.favoritesToString());
+            ed.putString(Constants.PREF_HISTORY, HistoryManager.historyToString());
             ed.commit();
         }
 
@@ -602,7 +602,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
      * and its dialog dropped before a new task starts, so at most one lookup feeds the list. The
      * text is trimmed, so "  cat " is looked up as "cat".
      */
-    private void queryDb(String sql) {
+    private void queryDb(String text) {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchBox.getApplicationWindowToken(), 0);
@@ -611,11 +611,11 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         }
 
 
-        if (sql != null && sql.length() > 0) {
+        if (text != null && text.length() > 0) {
             PurchaseManager.isPremiumVersion(getApplicationContext());
         }
 
-        if (sql == null || sql.length() == 0) {
+        if (text == null || text.length() == 0) {
             showFavorites();
 
             return;
@@ -630,7 +630,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
             mProgdialog = null;
         }
 
-        mTaskDb = getDbTask(sql.trim());
+        mTaskDb = getDbTask(text.trim());
         mTaskDb.execute();
     }
 
@@ -664,7 +664,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
      * reaches onPostExecute, so a superseded or cancelled lookup leaves the current list
      * untouched.
      */
-    private AsyncTask<Void, Boolean, Boolean> getDbTask(final String sql) {
+    private AsyncTask<Void, Boolean, Boolean> getDbTask(final String text) {
         return new AsyncTask<Void, Boolean, Boolean>() {
 
             private volatile boolean running = true;
@@ -691,7 +691,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
             protected Boolean doInBackground(Void... params) {
                 try {
                     // Substring search needs at least two characters
-                    if (mSearchType == 3 && sql.length() < 2) {
+                    if (mSearchType == 3 && text.length() < 2) {
                         if (mProgdialog != null) {
                             mProgdialog.dismiss();
                             mProgdialog = null;
@@ -699,26 +699,26 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                         return true;
                     }
 
-                    Cursor mCursor = db.queryDict(sql, mSearchType, mIsFullSearch);
+                    Cursor cursor = db.queryDict(text, mSearchType, mIsFullSearch);
                     try {
 
                         // Populate list of items from the cursor
-                        if (mCursor.moveToFirst()) {
-                            while(running && !mCursor.isAfterLast()) {
+                        if (cursor.moveToFirst()) {
+                            while(running && !cursor.isAfterLast()) {
 
-                                String en = mCursor.getString(mCursor.getColumnIndex("en"));
-                                String definitions = mCursor.getString(mCursor.getColumnIndex("definitions"));
-                                String examples = mCursor.getString(mCursor.getColumnIndex("examples"));
+                                String en = cursor.getString(cursor.getColumnIndex("en"));
+                                String definitions = cursor.getString(cursor.getColumnIndex("definitions"));
+                                String examples = cursor.getString(cursor.getColumnIndex("examples"));
 
                                 ExtendedCheckBox3 item = new ExtendedCheckBox3(en, definitions, examples, false);
                                 // Favorites are keyed by the definitions as getText2 shows them.
                                 item.setChecked(FavoritesManager.isFavorite(en, item.getText2()));
                                 elems.add(item);
-                                mCursor.moveToNext();
+                                cursor.moveToNext();
                             }
                         }
                     } finally {
-                        mCursor.close();
+                        cursor.close();
                     }
 
                 } catch (Exception e) {
@@ -815,7 +815,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                                             public void onClick(DialogInterface dialog, int code) {
                                                 // Favorites are cleared by loading them from an
                                                 // empty string.
-                                                FavoritesManager.setFavoritesFromSting("");
+                                                FavoritesManager.setFavoritesFromString("");
                                                 showFavorites();
                                             }
                                         }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -836,7 +836,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                                             public void onClick(DialogInterface dialog, int code) {
                                                 // The backup and restore cases must use the same
                                                 // file name.
-                                                if (FileUtil.writeInSdCard(Constants.BACKUP_FILE_NAME, FavoritesManager.favoritesToSting())) {
+                                                if (FileUtil.writeInSdCard(Constants.BACKUP_FILE_NAME, FavoritesManager.favoritesToString())) {
                                                     Toast.makeText(getApplicationContext(), R.string.backup_favorites_success, Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(getApplicationContext(), R.string.backup_favorites_error, Toast.LENGTH_SHORT).show();
@@ -862,7 +862,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                                                 // current favorites are left as they are.
                                                 String content = FileUtil.readFromSdCard(Constants.BACKUP_FILE_NAME);
                                                 if(content != null) {
-                                                    FavoritesManager.setFavoritesFromSting(content.trim());
+                                                    FavoritesManager.setFavoritesFromString(content.trim());
                                                     showFavorites();
                                                     Toast.makeText(getApplicationContext(), R.string.restore_favorites_success, Toast.LENGTH_SHORT).show();
                                                 } else {

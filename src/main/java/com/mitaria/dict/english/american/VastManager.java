@@ -169,8 +169,8 @@ public class VastManager {
                     JSONArray mediaFileArray = linear.optJSONObject("MediaFiles").optJSONArray("MediaFile");
                     // Uses the last media file. An empty array throws here, leaving mAudioAdPath
                     // unchanged.
-                    JSONObject pre = mediaFileArray.getJSONObject(mediaFileArray.length() - 1);
-                    String source = pre.optString("content", null);
+                    JSONObject mediaFile = mediaFileArray.getJSONObject(mediaFileArray.length() - 1);
+                    String source = mediaFile.optString("content", null);
                     mAudioAdPath = source.replace(" ", "");
                     linearTrackingArray = linear.optJSONObject("TrackingEvents").optJSONArray("Tracking");
                     // Restart the ticks at entry 1 for the newly parsed ad.
