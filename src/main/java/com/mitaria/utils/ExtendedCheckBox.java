@@ -40,8 +40,7 @@ public class ExtendedCheckBox implements Comparable<ExtendedCheckBox>  {
     public String getText2() {
 
         // Turns literal backslash-n pairs into line breaks, so "a\\nb" shows on two lines.
-        String result = mText2.replaceAll("\\\\n", "\n");
-        return result;
+        return mText2.replaceAll("\\\\n", "\n");
     }
 
     public void setText2(String text2) {

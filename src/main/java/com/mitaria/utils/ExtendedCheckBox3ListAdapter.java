@@ -15,9 +15,8 @@ public class ExtendedCheckBox3ListAdapter extends ExtendedCheckBoxListAdapter {
      * ExtendedCheckBox3, or the cast throws.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        ExtendedCheckBoxListView view = new ExtendedCheckBox3ListView(mContext,
+        return new ExtendedCheckBox3ListView(mContext,
                 (ExtendedCheckBox3) mItems.get(position), mIsBigText);
-        return view;
     }
 
 }

@@ -72,13 +72,11 @@ public class FavoritesManager {
   }
 
   public static void addToFavorites(ExtendedCheckBox3 item) {
-    String k = getFavKey(item);
-    FAVORITES.put(k, item);
+    FAVORITES.put(getFavKey(item), item);
   }
 
   public static void removeFromFavorites(ExtendedCheckBox3 item) {
-    String k = getFavKey(item);
-    FAVORITES.remove(k);
+    FAVORITES.remove(getFavKey(item));
   }
 
   /**

@@ -182,9 +182,6 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                         .show();
 
             }
-
-            numExecs = mSharedPrefs.getInt("num_execs",0);
-
         }
 
         bannerView = (FrameLayout) findViewById(R.id.llAds);
@@ -195,8 +192,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         // getLocaleFromPrefs maps any other stored value to Constants.DEFAULT_LOCALE.
         mPrefLocale = mSharedPrefs.getString(Constants.PREF_TTS_LOCALE, null);
         if (mPrefLocale == null) {
-            Locale l = Locale.getDefault();
-            if (l.getCountry().equals("US")) {
+            if (Locale.getDefault().getCountry().equals("US")) {
                 mPrefLocale = Constants.LOCALE_NAME_EN_US;
             } else {
                 mPrefLocale = Constants.LOCALE_NAME_EN_UK;
@@ -353,13 +349,13 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         // consumed. Empty text is ignored. Every other key returns false, so the text field still
         // handles it.
         searchBox.setOnKeyListener(new View.OnKeyListener() {
-            public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN)
                         && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     searched = true;
                     String wordToSearch = searchBox.getText().toString();
                     if (wordToSearch.length() > 0) {
-                        if(state == Dictionary.STATES.DICTIONARY) {
+                        if(state == STATES.DICTIONARY) {
                             bingWebView.setVisibility(View.GONE);
                             queryDb(wordToSearch.toLowerCase());
                             HistoryManager.addToHistory(wordToSearch);
@@ -376,7 +372,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                 // This listener runs before the view applies the key, so the length checked
                 // excludes the key just pressed. Suggestions are only requested in WEB mode once
                 // more than two characters are present.
-                if((searchBox.getText().length()>2) && (state == Dictionary.STATES.WEB)){
+                if((searchBox.getText().length()>2) && (state == STATES.WEB)){
                     getSuggestionsAdapter(searchBox.getText().toString());
                 }
                 return false;
@@ -448,7 +444,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                     simpleList = response.optJSONArray(1);
 
                     // Build the suggestion list for the search box
-                    List list = new ArrayList<String>();
+                    List<String> list = new ArrayList<String>();
                     for (int i = 0; i < simpleList.length(); i++) {
                         list.add(simpleList.getString(i));
                     }
@@ -784,7 +780,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
             case R.id.favorites: {
                 // Verify permissions for Android M
                 FileUtil.requestPermission(Dictionary.this);
-                Boolean filesAccess = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+                boolean filesAccess = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
                 CharSequence[] options = { getString(R.string.export_favorites), getString(R.string.clear_favorites) };
                 if (filesAccess) {
@@ -906,7 +902,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
                 return true;
             }
             case R.id.about: {
-                Intent intent = new Intent(this, com.mitaria.dict.english.american.About.class);
+                Intent intent = new Intent(this, About.class);
                 startActivity(intent);
                 return true;
             }
@@ -963,8 +959,7 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
     @Override
     public final void onInit(final int status) {
         if (status == TextToSpeech.SUCCESS) {
-            Locale loc = getLocaleFromPrefs();
-            int result = mTts.setLanguage(loc);
+            int result = mTts.setLanguage(getLocaleFromPrefs());
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e(TAG, "Language is not available.");
             }
@@ -1025,12 +1020,10 @@ public class Dictionary extends AdsListActivity implements TextToSpeech.OnInitLi
         if(state == STATES.WEB){
             if (bingWebView.canGoBack()) {
                 if (searchs.size() > 0) {
-                    String x = searchs.remove(searchs.size() - 1);
-                    searchBox.setText(x);
+                    searchBox.setText(searchs.remove(searchs.size() - 1));
                 }
                 if(searchs.size() > 0) {
-                    String x = searchs.get(searchs.size() - 1);
-                    searchBox.setText(x);
+                    searchBox.setText(searchs.get(searchs.size() - 1));
                 }
                 searched = false;
                 wentBack = true;

@@ -170,8 +170,7 @@ public class VastManager {
                     // Uses the last media file. An empty array throws here, leaving mAudioAdPath
                     // unchanged.
                     JSONObject mediaFile = mediaFileArray.getJSONObject(mediaFileArray.length() - 1);
-                    String source = mediaFile.optString("content", null);
-                    mAudioAdPath = source.replace(" ", "");
+                    mAudioAdPath = mediaFile.optString("content", null).replace(" ", "");
                     linearTrackingArray = linear.optJSONObject("TrackingEvents").optJSONArray("Tracking");
                     // Restart the ticks at entry 1 for the newly parsed ad.
                     trackingPos = 1;
